@@ -1,0 +1,43 @@
+package fr.belrabex.apigateway;
+
+import com.typesafe.config.ConfigFactory;
+import fr.belrabex.apigateway.environmentalCondition.EnvironmentalConditionRouter;
+import fr.belrabex.apigateway.export.ExportRouter;
+import fr.belrabex.apigateway.files.FilesRouter;
+import fr.belrabex.swagger.SwaggerRouter;
+
+import io.vertx.core.Future;
+import io.vertx.core.Vertx;
+import io.vertx.core.http.HttpServer;
+import io.vertx.ext.web.Router;
+import io.vertx.ext.web.handler.BodyHandler;
+
+import java.util.Arrays;
+import java.util.List;
+
+/**
+ * The start: mounts every module's router under its route and listens on http.port.
+ */
+public class ApiGateway {
+
+    public static void main(String[] args) {
+        start(Vertx.vertx()).onSuccess(server -> System.out.println("API gateway listening on port " + server.actualPort()));
+    }
+
+    public static Future<HttpServer> start(Vertx vertx) {
+        Router router = Router.router(vertx);
+        List<IRouter> modules = Arrays.asList(
+                new EnvironmentalConditionRouter(vertx),
+                new ExportRouter(vertx),
+                new FilesRouter(vertx));
+        router.route().handler(BodyHandler.create());
+        for (IRouter module : modules) {
+            SwaggerRouter moduleRouter = module.createRouter();
+            // Without the slash before *, the module's root path "/" also answers without one.
+            router.route(module.getRoute() + "*").subRouter(moduleRouter.getRouter());
+        }
+
+        int port = ConfigFactory.load().getInt("http.port");
+        return vertx.createHttpServer().requestHandler(router).listen(port);
+    }
+}

@@ -1,0 +1,82 @@
+package fr.belrabex.rabbitmq.api.constant
+
+import fr.belrabex.rabbitmq.api.RoutingStore._
+
+object ExportRouting {
+  val EXPORT_PING = "export.ping"
+  val EXPORT_DATA = "export.data"
+  val EXPORT_ZIP_DATA = "export.zip.data"
+  val EXPORT_ZIP_JOB_FILES = "export.zip.job.files"
+  val EXPORT_EDILABO_PLANNING = "export.edilabo.planning"
+  val EXPORT_DECLARATION_EDITION = "export.declaration.edition"
+  val EXPORT_SYNTHESIS_EDITION = "export.synthesis.edition"
+  val EXPORT_NOTIFICATION_EDITION = "export.notification.edition"
+  val EXPORT_EDITION_JSON = "export.edition.json"
+  val EXPORT_EDITION_FULL_JSON = "export.edition.full.json"
+  val EXPORT_INSTALLATION_EDITION = "export.installation.edition"
+  val EXPORT_DECLARATIONS_OASIS = "export.declarations.oasis"
+  val EXPORT_OASIS = "export.oasis"
+  val EXPORT_CULTURES_EXCEL = "export.cultures.excel"
+  val EXPORT_MODES_CONDUITES_EXCEL = "export.modes.conduites.excel"
+  val EXPORT_ZONES_EXCEL = "export.zones.excel"
+  val EXPORT_REGLES_ROTATION_EXCEL = "export.regles.rotation.excel"
+  val EXPORT_INDICATEURS_EXCEL = "export.indicateurs.excel"
+  val EXPORT_SCENARIO_RESULTS_EXCEL = "export.scenario.results.excel"
+  val EXPORT_SCENARIOS_COMPARISON = "export.scenarios.comparison"
+  val EXPORT_AGENCY_SURVEY = "export.agency.survey"
+  val EXPORT_CONTACTS_SURVEY = "export.contacts.survey"
+  val EXPORT_VOLUMES_HISTO = "export.volumes.histo"
+  val EXPORT_CONSOS_SURVEY = "export.consos.survey"
+  val EXPORT_USAGES_REAL_SURVEY = "export.usages.real.survey"
+  val EXPORT_SURVEY_NO_USES = "export.survey.no.uses"
+  val EXPORT_CONSOS_ALL_SURVEY = "export.consos.all.survey"
+  val EXPORT_PAR_FULL = "export.par.full"
+  val EXPORT_EXPLOITATIONS_SERVICES = "export.exploitations.services"
+  val EXPORT_EXPLOITATIONS_CONSOS = "export.exploitations.consos"
+  val EXPORT_EDILABO_RAI = "export.edilabo.rai"
+  val EXPORT_INSTALLATIONS_FULL = "export.installations.full"
+  val EXPORT_STEP_BASINS = "export.step.basins"
+  val EXPORT_HYDRO_OBS_CAMPAIGN = "export.hydro.obs.campaign"
+  val EXPORT_STATION_JASPER = "export.station.jasper"
+  val EXPORT_CATCHMENT_EVOLUTIONS = "export.catchment.evolutions"
+
+  val EXPORT_RPC = "export-rpc"
+  val rpc = Map(
+    EXPORT_PING -> (RPC_EXCHANGE, EXPORT_RPC),
+    EXPORT_DATA -> (RPC_EXCHANGE, EXPORT_RPC),
+    EXPORT_ZIP_DATA -> (RPC_EXCHANGE, EXPORT_RPC),
+    EXPORT_ZIP_JOB_FILES -> (RPC_EXCHANGE, EXPORT_RPC),
+    EXPORT_EDILABO_PLANNING -> (RPC_EXCHANGE, EXPORT_RPC),
+    EXPORT_DECLARATION_EDITION -> (RPC_EXCHANGE, EXPORT_RPC),
+    EXPORT_SYNTHESIS_EDITION -> (RPC_EXCHANGE, EXPORT_RPC),
+    EXPORT_NOTIFICATION_EDITION -> (RPC_EXCHANGE, EXPORT_RPC),
+    EXPORT_EDITION_JSON -> (RPC_EXCHANGE, EXPORT_RPC),
+    EXPORT_EDITION_FULL_JSON -> (RPC_EXCHANGE, EXPORT_RPC),
+    EXPORT_INSTALLATION_EDITION -> (RPC_EXCHANGE, EXPORT_RPC),
+    EXPORT_DECLARATIONS_OASIS -> (RPC_EXCHANGE, EXPORT_RPC),
+    EXPORT_OASIS -> (RPC_EXCHANGE, EXPORT_RPC),
+    EXPORT_CULTURES_EXCEL -> (RPC_EXCHANGE, EXPORT_RPC),
+    EXPORT_MODES_CONDUITES_EXCEL -> (RPC_EXCHANGE, EXPORT_RPC),
+    EXPORT_ZONES_EXCEL -> (RPC_EXCHANGE, EXPORT_RPC),
+    EXPORT_REGLES_ROTATION_EXCEL -> (RPC_EXCHANGE, EXPORT_RPC),
+    EXPORT_INDICATEURS_EXCEL -> (RPC_EXCHANGE, EXPORT_RPC),
+    EXPORT_SCENARIO_RESULTS_EXCEL -> (RPC_EXCHANGE, EXPORT_RPC),
+    EXPORT_SCENARIOS_COMPARISON -> (RPC_EXCHANGE, EXPORT_RPC),
+    EXPORT_AGENCY_SURVEY -> (RPC_EXCHANGE, EXPORT_RPC),
+    EXPORT_CONTACTS_SURVEY -> (RPC_EXCHANGE, EXPORT_RPC),
+    EXPORT_VOLUMES_HISTO -> (RPC_EXCHANGE, EXPORT_RPC),
+    EXPORT_CONSOS_SURVEY -> (RPC_EXCHANGE, EXPORT_RPC),
+    EXPORT_USAGES_REAL_SURVEY -> (RPC_EXCHANGE, EXPORT_RPC),
+    EXPORT_SURVEY_NO_USES -> (RPC_EXCHANGE, EXPORT_RPC),
+    EXPORT_CONSOS_ALL_SURVEY -> (RPC_EXCHANGE, EXPORT_RPC),
+    EXPORT_PAR_FULL -> (RPC_EXCHANGE, EXPORT_RPC),
+    EXPORT_EXPLOITATIONS_SERVICES -> (RPC_EXCHANGE, EXPORT_RPC),
+    EXPORT_EXPLOITATIONS_CONSOS -> (RPC_EXCHANGE, EXPORT_RPC),
+    EXPORT_EDILABO_RAI -> (RPC_EXCHANGE, EXPORT_RPC),
+    EXPORT_INSTALLATIONS_FULL -> (RPC_EXCHANGE, EXPORT_RPC),
+    EXPORT_STEP_BASINS -> (RPC_EXCHANGE, EXPORT_RPC),
+    EXPORT_HYDRO_OBS_CAMPAIGN -> (RPC_EXCHANGE, EXPORT_RPC),
+    EXPORT_STATION_JASPER -> (RPC_EXCHANGE, EXPORT_RPC),
+    EXPORT_CATCHMENT_EVOLUTIONS -> (RPC_EXCHANGE, EXPORT_RPC)
+  )
+}
