@@ -39,13 +39,14 @@ trait RPC2 {
     val connection: Connection = RabbitMQFactory.create()
     val channel: Channel = connection.createChannel
 
+    channel.exchangeDeclare(exchangeName, "topic", true)
+    val queue = channel.queueDeclare(queueName, true, false, false, null).getQueue
+
     consumerFn.foreach(f => {
       rpcLogger.info("Bind queue " + queueName + " to " + exchangeName + " with topic " + f._2)
       println("Bind queue " + queueName + " to " + exchangeName + " with topic " + f._2)
+      channel.queueBind(queue, exchangeName, f._2)
     })
-
-    channel.exchangeDeclare(exchangeName, "topic", true)
-    val queue = channel.queueDeclare(queueName, true, false, false, null).getQueue
 
     channel.basicQos(1)
     val consumer = new DefaultConsumer(channel) {
