@@ -1,6 +1,7 @@
 package fr.belrabex.apigateway;
 
 import com.typesafe.config.ConfigFactory;
+import fr.belrabex.apigateway.distributionUnit.model.DistributionUnit;
 import fr.belrabex.apigateway.environmentalCondition.EnvironmentalConditionRouter;
 import fr.belrabex.apigateway.export.ExportRouter;
 import fr.belrabex.apigateway.files.FilesRouter;
@@ -9,6 +10,7 @@ import fr.belrabex.swagger.SwaggerRouter;
 import io.vertx.core.Future;
 import io.vertx.core.Vertx;
 import io.vertx.core.http.HttpServer;
+import io.vertx.core.json.JsonObject;
 import io.vertx.ext.web.Router;
 import io.vertx.ext.web.handler.BodyHandler;
 
@@ -31,11 +33,19 @@ public class ApiGateway {
                 new ExportRouter(vertx),
                 new FilesRouter(vertx));
         router.route().handler(BodyHandler.create());
+        JsonObject paths = new JsonObject();
         for (IRouter module : modules) {
             SwaggerRouter moduleRouter = module.createRouter();
             // Without the slash before *, the module's root path "/" also answers without one.
             router.route(module.getRoute() + "*").subRouter(moduleRouter.getRouter());
+            moduleRouter.describe(module.getRoute(), paths);
         }
+        JsonObject swagger = new JsonObject()
+                .put("swagger", "2.0")
+                .put("info", new JsonObject().put("title", "API gateway").put("version", "1.0"))
+                .put("paths", paths)
+                .put("definitions", new JsonObject().put("DistributionUnit", new DistributionUnit().toSwagger()));
+        router.get("/swagger.json").handler(context -> ResponseUtil.getResponse(context.response()).end(swagger.encode()));
 
         int port = ConfigFactory.load().getInt("http.port");
         return vertx.createHttpServer().requestHandler(router).listen(port);

@@ -1,6 +1,7 @@
 package fr.belrabex.swagger;
 
 import io.vertx.core.http.HttpMethod;
+import io.vertx.core.json.JsonObject;
 import io.vertx.ext.web.Route;
 import io.vertx.ext.web.Router;
 
@@ -45,9 +46,16 @@ public class SwaggerRouter {
     }
 
     /**
-     * Each route as {method, path}, in the order they were registered.
+     * Adds each route to the "paths" of a Swagger 2.0 document, under its full path (the module's
+     * prefix, then the route's path with :param written {param}).
      */
-    public List<String[]> getRoutes() {
-        return routes;
+    public void describe(String prefix, JsonObject paths) {
+        for (String[] route : routes) {
+            String path = (prefix + route[1].replaceAll(":(\\w+)", "{$1}")).replaceAll("(.)/$", "$1");
+            JsonObject operations = paths.getJsonObject(path, new JsonObject());
+            operations.put(route[0].toLowerCase(), new JsonObject()
+                    .put("responses", new JsonObject().put("200", new JsonObject().put("description", "the backend's reply"))));
+            paths.put(path, operations);
+        }
     }
 }
