@@ -1,10 +1,15 @@
 package fr.belrabex.apigateway;
 
 import com.typesafe.config.ConfigFactory;
+import fr.belrabex.apigateway.agri.AgriRouter;
 import fr.belrabex.apigateway.distributionUnit.model.DistributionUnit;
 import fr.belrabex.apigateway.environmentalCondition.EnvironmentalConditionRouter;
 import fr.belrabex.apigateway.export.ExportRouter;
 import fr.belrabex.apigateway.files.FilesRouter;
+import fr.belrabex.apigateway.hydrologicalStation.HydrologicalStationRouter;
+import fr.belrabex.apigateway.installation.InstallationRouter;
+import fr.belrabex.apigateway.materiel.MaterielRouter;
+import fr.belrabex.apigateway.qualitometer.QualitometerRouter;
 import fr.belrabex.swagger.SwaggerRouter;
 
 import io.vertx.core.Future;
@@ -31,7 +36,12 @@ public class ApiGateway {
         List<IRouter> modules = Arrays.asList(
                 new EnvironmentalConditionRouter(vertx),
                 new ExportRouter(vertx),
-                new FilesRouter(vertx));
+                new FilesRouter(vertx),
+                new AgriRouter(vertx),
+                new MaterielRouter(vertx),
+                new HydrologicalStationRouter(vertx),
+                new QualitometerRouter(vertx),
+                new InstallationRouter(vertx));
         router.route().handler(BodyHandler.create());
         JsonObject paths = new JsonObject();
         for (IRouter module : modules) {

@@ -1,0 +1,38 @@
+package fr.belrabex.apigateway.agri;
+
+import fr.belrabex.apigateway.TestGateway;
+import fr.belrabex.rabbitmq.api.constant.AgriRouting;
+
+import io.vertx.core.json.JsonObject;
+import org.junit.jupiter.api.Test;
+
+import java.net.http.HttpResponse;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+class AgriRouterTest {
+
+    @Test
+    void readAndWriteGoThroughTheBackend() throws Exception {
+        JsonObject first = (JsonObject) TestGateway.payload("GET", "/agri/exploitation/12", "alice", null, AgriRouting.AGRI_EXPLOITATION_READ());
+        JsonObject second = (JsonObject) TestGateway.payload("GET", "/agri/exploitation/13", "alice", null, AgriRouting.AGRI_EXPLOITATION_READ());
+        assertEquals(new JsonObject().put("id", 12).put("user", "alice"), first);
+        assertEquals(new JsonObject().put("id", 13).put("user", "alice"), second);
+
+        JsonObject validated = (JsonObject) TestGateway.payload("PUT", "/agri/par/4/validate?attributionDate=1700000000000", "bob",
+                "{\"comment\":\"ok\",\"id\":99}", AgriRouting.AGRI_PAR_VALIDATE());
+        assertEquals(new JsonObject().put("comment", "ok").put("id", 4).put("attributionDate", 1700000000000L), validated);
+
+        TestGateway.assertForbiddenWithoutToken("DELETE", "/agri/exploitation/12", "{}", AgriRouting.AGRI_EXPLOITATION_DELETE());
+    }
+
+    @Test
+    void pingAnswersWithoutAToken() throws Exception {
+        HttpResponse<String> response = TestGateway.send("GET", "/agri/ping", null, null);
+        assertEquals(200, response.statusCode(), response.body());
+        JsonObject reply = new JsonObject(response.body());
+        assertEquals(AgriRouting.AGRI_PING(), reply.getString("routingKey"));
+        assertEquals("ping-user", reply.getString("user"));
+        assertEquals("", reply.getValue("payload"));
+    }
+}
