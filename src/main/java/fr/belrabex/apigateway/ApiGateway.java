@@ -9,6 +9,7 @@ import fr.belrabex.apigateway.files.FilesRouter;
 import fr.belrabex.apigateway.hydrologicalStation.HydrologicalStationRouter;
 import fr.belrabex.apigateway.installation.InstallationRouter;
 import fr.belrabex.apigateway.materiel.MaterielRouter;
+import fr.belrabex.apigateway.piezometer.PiezometerRouter;
 import fr.belrabex.apigateway.qualitometer.QualitometerRouter;
 import fr.belrabex.swagger.SwaggerRouter;
 
@@ -41,7 +42,8 @@ public class ApiGateway {
                 new MaterielRouter(vertx),
                 new HydrologicalStationRouter(vertx),
                 new QualitometerRouter(vertx),
-                new InstallationRouter(vertx));
+                new InstallationRouter(vertx),
+                new PiezometerRouter(vertx));
         router.route().handler(BodyHandler.create());
         JsonObject paths = new JsonObject();
         for (IRouter module : modules) {
