@@ -2,6 +2,7 @@ package fr.belrabex.apigateway;
 
 import com.typesafe.config.ConfigFactory;
 import fr.belrabex.apigateway.agri.AgriRouter;
+import fr.belrabex.apigateway.cms.CmsRouter;
 import fr.belrabex.apigateway.distributionUnit.model.DistributionUnit;
 import fr.belrabex.apigateway.environmentalCondition.EnvironmentalConditionRouter;
 import fr.belrabex.apigateway.export.ExportRouter;
@@ -11,6 +12,7 @@ import fr.belrabex.apigateway.installation.InstallationRouter;
 import fr.belrabex.apigateway.materiel.MaterielRouter;
 import fr.belrabex.apigateway.piezometer.PiezometerRouter;
 import fr.belrabex.apigateway.qualitometer.QualitometerRouter;
+import fr.belrabex.apigateway.user.UserRouter;
 import fr.belrabex.swagger.SwaggerRouter;
 
 import io.vertx.core.Future;
@@ -43,7 +45,9 @@ public class ApiGateway {
                 new HydrologicalStationRouter(vertx),
                 new QualitometerRouter(vertx),
                 new InstallationRouter(vertx),
-                new PiezometerRouter(vertx));
+                new PiezometerRouter(vertx),
+                new UserRouter(vertx),
+                new CmsRouter(vertx));
         router.route().handler(BodyHandler.create());
         JsonObject paths = new JsonObject();
         for (IRouter module : modules) {

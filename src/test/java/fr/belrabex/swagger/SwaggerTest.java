@@ -7,6 +7,7 @@ import io.vertx.core.json.JsonObject;
 import org.junit.jupiter.api.Test;
 
 import java.net.http.HttpResponse;
+import java.util.Map;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -20,10 +21,19 @@ class SwaggerTest {
         JsonObject document = new JsonObject(response.body());
         assertEquals("2.0", document.getString("swagger"));
         JsonObject paths = document.getJsonObject("paths");
-        assertTrue(paths.getJsonObject("/environmentalCondition").containsKey("post"));
-        assertTrue(paths.getJsonObject("/export/edition/declaration/{id}/{modelName}").containsKey("get"));
-        assertTrue(paths.getJsonObject("/files/system/deleteFile").containsKey("delete"));
-        assertTrue(paths.getJsonObject("/files/updateFileFtp").containsKey("put"));
+        Map<String, String> routes = Map.ofEntries(
+                Map.entry("/environmentalCondition", "post"),
+                Map.entry("/export/edition/declaration/{id}/{modelName}", "get"),
+                Map.entry("/files/system/deleteFile", "delete"),
+                Map.entry("/agri/exploitations", "delete"),
+                Map.entry("/materiel/subscription/{id}", "put"),
+                Map.entry("/hydrologicalStation/{code}", "get"),
+                Map.entry("/qualitometer/{id}", "get"),
+                Map.entry("/installation/types", "put"),
+                Map.entry("/piezometer/{id}", "get"),
+                Map.entry("/user/playEvolution/{id}", "delete"),
+                Map.entry("/cms/lang/{id}/{lang}", "get"));
+        routes.forEach((path, method) -> assertTrue(paths.getJsonObject(path).containsKey(method), method + " " + path));
 
         JsonObject properties = document.getJsonObject("definitions").getJsonObject("DistributionUnit").getJsonObject("properties");
         assertEquals(10, properties.size());
