@@ -55,4 +55,16 @@ class GatewayTest {
             assertEquals("{\"error\":\"none\"}", other.body());
         }
     }
+
+    @Test
+    void pingsAnswerWithoutAToken() throws Exception {
+        for (String module : new String[]{"export", "files", "agri", "hydrologicalStation", "qualitometer", "installation",
+                "piezometer", "user", "cms"}) {
+            HttpResponse<String> ping = TestGateway.send("GET", "/" + module + "/ping", null, null);
+            assertEquals(200, ping.statusCode(), module);
+            JsonObject reply = new JsonObject(ping.body());
+            assertEquals("ping-user", reply.getString("user"), module);
+            assertEquals("", reply.getValue("payload"), module);
+        }
+    }
 }

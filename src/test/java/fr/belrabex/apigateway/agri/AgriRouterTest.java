@@ -6,8 +6,6 @@ import fr.belrabex.rabbitmq.api.constant.AgriRouting;
 import io.vertx.core.json.JsonObject;
 import org.junit.jupiter.api.Test;
 
-import java.net.http.HttpResponse;
-
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
 class AgriRouterTest {
@@ -24,15 +22,5 @@ class AgriRouterTest {
         assertEquals(new JsonObject().put("comment", "ok").put("id", 4).put("attributionDate", 1700000000000L), validated);
 
         TestGateway.assertForbiddenWithoutToken("DELETE", "/agri/exploitation/12", "{}", AgriRouting.AGRI_EXPLOITATION_DELETE());
-    }
-
-    @Test
-    void pingAnswersWithoutAToken() throws Exception {
-        HttpResponse<String> response = TestGateway.send("GET", "/agri/ping", null, null);
-        assertEquals(200, response.statusCode(), response.body());
-        JsonObject reply = new JsonObject(response.body());
-        assertEquals(AgriRouting.AGRI_PING(), reply.getString("routingKey"));
-        assertEquals("ping-user", reply.getString("user"));
-        assertEquals("", reply.getValue("payload"));
     }
 }

@@ -7,8 +7,6 @@ import io.vertx.core.json.JsonObject;
 
 import org.junit.jupiter.api.Test;
 
-import java.net.http.HttpResponse;
-
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
 class HydrologicalStationRouterTest {
@@ -28,9 +26,5 @@ class HydrologicalStationRouterTest {
         assertEquals("bob", created.getString("user"));
 
         TestGateway.assertForbiddenWithoutToken("POST", "/hydrologicalStation/7/model", model, HydrologicalRouting.HYDRO_MODEL_INSERT());
-        // Ping alone answers without a token, under its own fixed user.
-        HttpResponse<String> ping = TestGateway.send("GET", "/hydrologicalStation/ping", null, null);
-        assertEquals(200, ping.statusCode());
-        assertEquals("ping-user", new JsonObject(ping.body()).getString("user"));
     }
 }

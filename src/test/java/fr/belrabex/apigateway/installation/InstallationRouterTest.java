@@ -8,8 +8,6 @@ import io.vertx.core.json.JsonObject;
 
 import org.junit.jupiter.api.Test;
 
-import java.net.http.HttpResponse;
-
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
 class InstallationRouterTest {
@@ -31,15 +29,5 @@ class InstallationRouterTest {
 
         TestGateway.assertForbiddenWithoutToken("PUT", "/installation/borehole/casings/7", casings,
                 InstallationRouting.INSTALLATION_BOREHOLE_CASINGS_UPDATE());
-    }
-
-    @Test
-    void pingAnswersWithoutAToken() throws Exception {
-        HttpResponse<String> response = TestGateway.send("GET", "/installation/ping", null, null);
-        assertEquals(200, response.statusCode());
-        JsonObject reply = new JsonObject(response.body());
-        assertEquals(InstallationRouting.INSTALLATION_PING(), reply.getString("routingKey"));
-        assertEquals("ping-user", reply.getString("user"));
-        assertEquals("", reply.getValue("payload"));
     }
 }

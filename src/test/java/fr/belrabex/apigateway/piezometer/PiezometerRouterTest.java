@@ -41,10 +41,6 @@ class PiezometerRouterTest {
 
         TestGateway.assertForbiddenWithoutToken("PUT", "/piezometer/7/measures/dataType/3", typeMeasures,
                 PiezometryRouting.PIEZOMETER_MEASURES_TYPE_UPDATE());
-
-        HttpResponse<String> ping = TestGateway.send("GET", "/piezometer/ping", null, null);
-        assertEquals(200, ping.statusCode());
-        assertEquals("ping-user", new JsonObject(ping.body()).getString("user"));
     }
 
     @Test

@@ -8,8 +8,6 @@ import io.vertx.core.json.JsonObject;
 
 import org.junit.jupiter.api.Test;
 
-import java.net.http.HttpResponse;
-
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
 class QualitometerRouterTest {
@@ -31,10 +29,6 @@ class QualitometerRouterTest {
 
         TestGateway.assertForbiddenWithoutToken("PUT", "/qualitometer/4/operation/9/networks", networks,
                 QualityRouting.STATION_QUALITOMETER_OPERATION_NETWORKS_UPDATE());
-        // Ping alone answers without a token, under its own fixed user.
-        HttpResponse<String> ping = TestGateway.send("GET", "/qualitometer/ping", null, null);
-        assertEquals(200, ping.statusCode());
-        assertEquals("ping-user", new JsonObject(ping.body()).getString("user"));
     }
 
     @Test
