@@ -50,5 +50,8 @@ class PiezometerRouterTest {
             assertEquals(409, response.statusCode());
             assertEquals("{\"error\":409}", response.body());
         }
+        JsonObject created = (JsonObject) TestGateway.payload("POST", "/piezometer/campaigns", "alice", "{\"name\":\"error check\"}",
+                PiezometryRouting.PIEZOMETER_CAMPAIGN_CREATE());
+        assertEquals(new JsonObject().put("campaign", new JsonObject().put("name", "error check")).put("user", "alice"), created);
     }
 }

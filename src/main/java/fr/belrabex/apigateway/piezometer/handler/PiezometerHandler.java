@@ -212,13 +212,11 @@ public class PiezometerHandler {
                             // not a JSON object throws here and ends in the catch below as a 400.
                             try {
                                 JsonObject bodyResponse = new JsonObject(body);
-                                // This tests the raw reply text, not the parsed keys. Any reply
-                                // containing the characters "error" anywhere takes this branch,
-                                // including inside a value.
-                                if (body.contains("error")) {
+                                // Only a reply with a top-level "error" key takes this branch.
+                                if (bodyResponse.containsKey("error")) {
                                     // In this branch the "error" field becomes the HTTP status, so
                                     // it must be an integer. For example, {"error":409} sets
-                                    // status 409. If "error" is missing, getInteger returns null
+                                    // status 409. If "error" is null, getInteger returns null
                                     // and unboxing it throws. If "error" holds text, the cast
                                     // throws. Either way control reaches the catch and the answer
                                     // is 400.
