@@ -227,8 +227,8 @@ public class PiezometerHandler {
                                 }
                             } catch (Exception e) {
                                 // Every failure while reading the reply or setting its status ends
-                                // here, with an empty 400 answer instead of the RPC body.
-                                ResponseUtil.getResponse(r.response(), 400).end();
+                                // here, with a 400 answer that carries the RPC body.
+                                ResponseUtil.getResponse(r.response(), 400).end(body);
                             }
                         });
             } else {
