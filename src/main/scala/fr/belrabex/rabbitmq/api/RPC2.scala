@@ -121,7 +121,7 @@ trait RPC2 {
             }
             // Publishes to the default exchange, so replyTo is the target queue. The echoed
             // correlationId lets the caller match the reply.
-            channel.basicPublish("", properties.getReplyTo, replyProps, mess.getBytes)
+            channel.basicPublish("", properties.getReplyTo, replyProps, mess.getBytes("UTF-8"))
           }
           case None => // rien faire
         }
