@@ -64,14 +64,14 @@ public class UserHandler   {
 
         return query -> {
             if (Authorized.checkAquaparcToken(query.request().headers())) {
-                JsonObject respBody = new JsonObject();
+                JsonObject object = new JsonObject();
                 // Integer.valueOf throws NumberFormatException for a missing or non-numeric id, so
                 // the request fails before any message is sent. For the path value "42" the
                 // payload is {"id":42}, a JSON number rather than a string.
-                respBody.put("id", Integer.valueOf(query.request().getParam("id")));
+                object.put("id", Integer.valueOf(query.request().getParam("id")));
 
                 RabbitmqUtil.sendRPC(query.request().absoluteURI(), "user", query.request().headers(),
-                        UserRouting.USER_AQUAPARC_PLAYEVOLUTION_UPDATE(), respBody.encode(),
+                        UserRouting.USER_AQUAPARC_PLAYEVOLUTION_UPDATE(), object.encode(),
                         (routingKey, body) -> ResponseUtil.getResponse(query.response()).end(body));
             } else {
                 ResponseUtil.getResponse(query.response(), 403).end();
@@ -83,10 +83,10 @@ public class UserHandler   {
 
         return query -> {
             if (Authorized.checkAquaparcToken(query.request().headers())) {
-                JsonObject respBody = new JsonObject();
-                respBody.put("id", Integer.valueOf(query.request().getParam("id")));
+                JsonObject object = new JsonObject();
+                object.put("id", Integer.valueOf(query.request().getParam("id")));
 
-                RabbitmqUtil.sendRPC(query.request().absoluteURI(), "user", query.request().headers(), UserRouting.USER_AQUAPARC_PLAYEVOLUTION_DELETE(), respBody.encode(),
+                RabbitmqUtil.sendRPC(query.request().absoluteURI(), "user", query.request().headers(), UserRouting.USER_AQUAPARC_PLAYEVOLUTION_DELETE(), object.encode(),
                         (routingKey, body) -> ResponseUtil.getResponse(query.response()).end(body));
             } else {
                 ResponseUtil.getResponse(query.response(), 403).end();
@@ -105,16 +105,16 @@ public class UserHandler   {
             // A null login is the only condition that leads to 403. Any non-null value, including
             // an empty string, passes on to the RPC.
             if (user != null) {
-                JsonObject respBody = new JsonObject();
+                JsonObject object = new JsonObject();
                 // String.valueOf turns a missing path parameter into the four-letter text "null",
                 // not a JSON null. The receiver then sees a login literally spelled null instead
                 // of an absent field. The same holds for every handler below that wraps getParam
                 // in String.valueOf.
-                respBody.put("login", String.valueOf(query.request().getParam("login")));
+                object.put("login", String.valueOf(query.request().getParam("login")));
 
                 // On this branch nothing but the reply callback ends the response, so it stays
                 // open until the callback runs.
-                RabbitmqUtil.sendRPC(query.request().absoluteURI(), user, query.request().headers(), UserRouting.USER_READ(), respBody.encode(),
+                RabbitmqUtil.sendRPC(query.request().absoluteURI(), user, query.request().headers(), UserRouting.USER_READ(), object.encode(),
                         (routingKey, body) -> ResponseUtil.getResponse(query.response()).end(body));
             } else {
                 ResponseUtil.getResponse(query.response(), 403).end();
@@ -128,13 +128,13 @@ public class UserHandler   {
             String user = Authorized.getUser(query.request().headers());
 
             if (user != null) {
-                JsonObject respBody = new JsonObject();
-                respBody.put("login", String.valueOf(query.request().getParam("login")));
+                JsonObject object = new JsonObject();
+                object.put("login", String.valueOf(query.request().getParam("login")));
                 // Two identities travel together: "login" is the account named in the path, "user"
                 // is the caller resolved from the headers.
-                respBody.put("user", user);
+                object.put("user", user);
 
-                RabbitmqUtil.sendRPC(query.request().absoluteURI(), user, query.request().headers(), UserRouting.USER_DELETE(), respBody.encode(),
+                RabbitmqUtil.sendRPC(query.request().absoluteURI(), user, query.request().headers(), UserRouting.USER_DELETE(), object.encode(),
                         (routingKey, body) -> ResponseUtil.getResponse(query.response()).end(body));
             } else {
                 ResponseUtil.getResponse(query.response(), 403).end();
@@ -148,13 +148,13 @@ public class UserHandler   {
             String user = Authorized.getUser(query.request().headers());
 
             if (user != null) {
-                JsonObject respBody = query.getBodyAsJson();
+                JsonObject object = query.getBodyAsJson();
                 // The caller's login is written after parsing, so any "updateLogin" the client put
                 // in the body is replaced. Every other client field is forwarded as sent.
-                respBody.put("updateLogin", user);
+                object.put("updateLogin", user);
 
                 RabbitmqUtil.sendRPC(query.request().absoluteURI(), user, query.request().headers(), UserRouting.USER_CREATED(),
-                        respBody.encode(), (routingKey, body) -> ResponseUtil.getResponse(query.response()).end(body));
+                        object.encode(), (routingKey, body) -> ResponseUtil.getResponse(query.response()).end(body));
             } else {
                 ResponseUtil.getResponse(query.response(), 403).end();
             }
@@ -189,14 +189,14 @@ public class UserHandler   {
             String user = Authorized.getUser(query.request().headers());
 
             if (user != null) {
-                JsonObject respBody = new JsonObject();
-                respBody.put("updateLogin", user);
+                JsonObject object = new JsonObject();
+                object.put("updateLogin", user);
                 // The client body is nested under "user" instead of merged. Nothing it contains
                 // can overwrite "updateLogin", which always holds the caller.
-                respBody.put("user", query.getBodyAsJson());
+                object.put("user", query.getBodyAsJson());
 
                 RabbitmqUtil.sendRPC(query.request().absoluteURI(), user, query.request().headers(),
-                        UserRouting.USER_UPDATED(), respBody.encode(), (routingKey, body) -> {
+                        UserRouting.USER_UPDATED(), object.encode(), (routingKey, body) -> {
                             ResponseUtil.getResponse(query.response()).end(body);
                         });
             } else {
@@ -280,12 +280,12 @@ public class UserHandler   {
             String user = Authorized.getUser(query.request().headers());
 
             if (user != null) {
-                JsonObject respBody = new JsonObject();
+                JsonObject object = new JsonObject();
                 // Keyed by the caller's login; no path parameter is read.
-                respBody.put("login", user);
+                object.put("login", user);
 
                 RabbitmqUtil.sendRPC(query.request().absoluteURI(), user, query.request().headers(),
-                        UserRouting.USER_LAYER_ALL_READ(), respBody.encode(),
+                        UserRouting.USER_LAYER_ALL_READ(), object.encode(),
                         (routingKey, body) -> ResponseUtil.getResponse(query.response()).end(body));
             } else {
                 ResponseUtil.getResponse(query.response(), 403).end();
@@ -299,13 +299,13 @@ public class UserHandler   {
             String user = Authorized.getUser(query.request().headers());
 
             if (user != null) {
-                JsonObject respBody = new JsonObject();
+                JsonObject object = new JsonObject();
                 // Keyed by the caller's login, like getLayers; no path parameter is read, only the
                 // routing key differs.
-                respBody.put("login", user);
+                object.put("login", user);
 
                 RabbitmqUtil.sendRPC(query.request().absoluteURI(), user, query.request().headers(),
-                        UserRouting.USER_LAYER_READ(), respBody.encode(),
+                        UserRouting.USER_LAYER_READ(), object.encode(),
                         (routingKey, body) -> ResponseUtil.getResponse(query.response()).end(body));
             } else {
                 ResponseUtil.getResponse(query.response(), 403).end();
@@ -322,13 +322,13 @@ public class UserHandler   {
             String user = Authorized.getUser(query.request().headers());
 
             if (user != null) {
-                JsonObject respBody = query.getBodyAsJson();
+                JsonObject object = query.getBodyAsJson();
                 // Overwrites any client-supplied "login", so themes are assigned with the caller's
                 // login whatever the body says.
-                respBody.put("login", user);
+                object.put("login", user);
 
                 RabbitmqUtil.sendRPC(query.request().absoluteURI(), user, query.request().headers(),
-                        UserRouting.USER_THEME_ASSIGN(), respBody.encode(),
+                        UserRouting.USER_THEME_ASSIGN(), object.encode(),
                         (routingKey, body) -> ResponseUtil.getResponse(query.response()).end(body));
             } else {
                 ResponseUtil.getResponse(query.response(), 403).end();
@@ -345,13 +345,13 @@ public class UserHandler   {
             String user = Authorized.getUser(query.request().headers());
 
             if (user != null) {
-                JsonObject respBody = new JsonObject();
+                JsonObject object = new JsonObject();
                 // Reads the caller's parameters. getParametersByLogin uses the same routing key
                 // with a login taken from the path.
-                respBody.put("login", user);
+                object.put("login", user);
 
                 RabbitmqUtil.sendRPC(query.request().absoluteURI(), user, query.request().headers(),
-                        UserRouting.USER_PARAMETERS_READ(), respBody.encode(),
+                        UserRouting.USER_PARAMETERS_READ(), object.encode(),
                         (routingKey, body) -> ResponseUtil.getResponse(query.response()).end(body));
             } else {
                 ResponseUtil.getResponse(query.response(), 403).end();
@@ -365,13 +365,13 @@ public class UserHandler   {
             String user = Authorized.getUser(query.request().headers());
 
             if (user != null) {
-                JsonObject respBody = new JsonObject();
+                JsonObject object = new JsonObject();
                 // Same routing key as getParameters, but the login comes from the path instead of
                 // the caller, and becomes "null" when absent.
-                respBody.put("login", String.valueOf(query.request().getParam("login")));
+                object.put("login", String.valueOf(query.request().getParam("login")));
 
                 RabbitmqUtil.sendRPC(query.request().absoluteURI(), user, query.request().headers(),
-                        UserRouting.USER_PARAMETERS_READ(), respBody.encode(),
+                        UserRouting.USER_PARAMETERS_READ(), object.encode(),
                         (routingKey, body) -> ResponseUtil.getResponse(query.response()).end(body));
             } else {
                 ResponseUtil.getResponse(query.response(), 403).end();
@@ -385,14 +385,14 @@ public class UserHandler   {
             String user = Authorized.getUser(query.request().headers());
 
             if (user != null) {
-                JsonObject respBody = new JsonObject();
-                respBody.put("login", String.valueOf(query.request().getParam("login")));
+                JsonObject object = new JsonObject();
+                object.put("login", String.valueOf(query.request().getParam("login")));
                 // getBodyAsJsonArray expects the body to be a JSON array. It travels under "data"
                 // next to the target login from the path.
-                respBody.put("data", query.getBodyAsJsonArray());
+                object.put("data", query.getBodyAsJsonArray());
 
                 RabbitmqUtil.sendRPC(query.request().absoluteURI(), user, query.request().headers(),
-                        UserRouting.USER_PARAMETER_ALL_UPDATE(), respBody.encode(),
+                        UserRouting.USER_PARAMETER_ALL_UPDATE(), object.encode(),
                         (routingKey, body) -> ResponseUtil.getResponse(query.response()).end(body));
             } else {
                 ResponseUtil.getResponse(query.response(), 403).end();
@@ -409,11 +409,11 @@ public class UserHandler   {
             String user = Authorized.getUser(query.request().headers());
 
             if (user != null) {
-                JsonObject respBody = new JsonObject();
-                respBody.put("login", user);
+                JsonObject object = new JsonObject();
+                object.put("login", user);
 
                 RabbitmqUtil.sendRPC(query.request().absoluteURI(), user, query.request().headers(),
-                        UserRouting.USER_FILTERS_ALL_READ(), respBody.encode(),
+                        UserRouting.USER_FILTERS_ALL_READ(), object.encode(),
                         (routingKey, body) -> ResponseUtil.getResponse(query.response()).end(body));
             } else {
                 ResponseUtil.getResponse(query.response(), 403).end();
@@ -427,13 +427,13 @@ public class UserHandler   {
             String user = Authorized.getUser(query.request().headers());
 
             if (user != null) {
-                JsonObject respBody = new JsonObject();
-                respBody.put("user", user);
+                JsonObject object = new JsonObject();
+                object.put("user", user);
                 // The client body is nested under "filter", so it cannot replace the "user" key.
-                respBody.put("filter", query.getBodyAsJson());
+                object.put("filter", query.getBodyAsJson());
 
                 RabbitmqUtil.sendRPC(query.request().absoluteURI(), user, query.request().headers(),
-                        UserRouting.USER_FILTERS_CREATE(), respBody.encode(),
+                        UserRouting.USER_FILTERS_CREATE(), object.encode(),
                         (routingKey, body) -> ResponseUtil.getResponse(query.response()).end(body));
             } else {
                 ResponseUtil.getResponse(query.response(), 403).end();
@@ -447,14 +447,14 @@ public class UserHandler   {
             String user = Authorized.getUser(query.request().headers());
 
             if (user != null) {
-                JsonObject respBody = new JsonObject();
-                respBody.put("user", user);
+                JsonObject object = new JsonObject();
+                object.put("user", user);
                 // Same wrapping as createFilter: the caller under "user", the client body under
                 // "filter".
-                respBody.put("filter", query.getBodyAsJson());
+                object.put("filter", query.getBodyAsJson());
 
                 RabbitmqUtil.sendRPC(query.request().absoluteURI(), user, query.request().headers(),
-                        UserRouting.USER_FILTERS_UPDATE(), respBody.encode(),
+                        UserRouting.USER_FILTERS_UPDATE(), object.encode(),
                         (routingKey, body) -> ResponseUtil.getResponse(query.response()).end(body));
             } else {
                 ResponseUtil.getResponse(query.response(), 403).end();
@@ -470,10 +470,10 @@ public class UserHandler   {
             if (user != null) {
                 // Forwarded unchanged, unlike createFilter and updateFilter, which wrap the body
                 // under "filter" next to the caller's login.
-                JsonObject respBody = query.getBodyAsJson();
+                JsonObject object = query.getBodyAsJson();
 
                 RabbitmqUtil.sendRPC(query.request().absoluteURI(), user, query.request().headers(),
-                        UserRouting.USER_FILTERS_DELETE(), respBody.encode(),
+                        UserRouting.USER_FILTERS_DELETE(), object.encode(),
                         (routingKey, body) -> ResponseUtil.getResponse(query.response()).end(body));
             } else {
                 ResponseUtil.getResponse(query.response(), 403).end();
@@ -510,15 +510,15 @@ public class UserHandler   {
             String user = Authorized.getUser(query.request().headers());
 
             if (user != null) {
-                JsonObject respBody = new JsonObject();
-                respBody.put("login", user);
+                JsonObject object = new JsonObject();
+                object.put("login", user);
                 // Client field names are renamed on the way: "registrationId" becomes "mobileId"
                 // and "platform" becomes "plateforme". getValue keeps each value's JSON type, and
                 // an absent field is sent as JSON null.
-                respBody.put("mobileId", query.getBodyAsJson().getValue("registrationId"));
-                respBody.put("plateforme", query.getBodyAsJson().getValue("platform"));
+                object.put("mobileId", query.getBodyAsJson().getValue("registrationId"));
+                object.put("plateforme", query.getBodyAsJson().getValue("platform"));
 
-                RabbitmqUtil.sendRPC(query.request().absoluteURI(), user, query.request().headers(), UserRouting.USER_SET_DEVICE(), respBody.encode(),
+                RabbitmqUtil.sendRPC(query.request().absoluteURI(), user, query.request().headers(), UserRouting.USER_SET_DEVICE(), object.encode(),
                         (routingKey, body) -> ResponseUtil.getStatusResponse(query.response(), body));
             } else {
                 ResponseUtil.getResponse(query.response(), 403).end();
@@ -565,18 +565,18 @@ public class UserHandler   {
             String user = Authorized.getUser(query.request().headers());
 
             if (user != null) {
-                JsonObject respBody = new JsonObject();
+                JsonObject object = new JsonObject();
                 // A missing or empty login parameter falls back to the caller's own login, unlike
                 // the handlers that wrap the parameter in String.valueOf. With no parameter, a
                 // caller named X reads X's habilitations. With login=Y in the path, Y's are read.
                 if (StringUtils.isNotEmpty(query.request().getParam("login"))) {
-                    respBody.put("login", String.valueOf(query.request().getParam("login")));
+                    object.put("login", String.valueOf(query.request().getParam("login")));
                 } else {
-                    respBody.put("login", user);
+                    object.put("login", user);
                 }
 
                 RabbitmqUtil.sendRPC(query.request().absoluteURI(), user, query.request().headers(),
-                        UserRouting.USER_HABILITATION_READ(), respBody.encode(),
+                        UserRouting.USER_HABILITATION_READ(), object.encode(),
                         (routingKey, body) -> ResponseUtil.getResponse(query.response()).end(body));
             } else {
                 ResponseUtil.getResponse(query.response(), 403).end();
@@ -638,13 +638,13 @@ public class UserHandler   {
             String user = Authorized.getUser(query.request().headers());
 
             if (user != null) {
-                JsonObject respBody = query.getBodyAsJson();
+                JsonObject object = query.getBodyAsJson();
                 // Overwrites any client-supplied "login", so the login in this payload is always
                 // the caller's.
-                respBody.put("login", user);
+                object.put("login", user);
 
                 RabbitmqUtil.sendRPC(query.request().absoluteURI(), user, query.request().headers(),
-                        UserRouting.USER_CHANGE_PASSWORD(), respBody.encode(),
+                        UserRouting.USER_CHANGE_PASSWORD(), object.encode(),
                         (routingKey, body) -> ResponseUtil.getStatusResponse(query.response(), body));
             } else {
                 ResponseUtil.getResponse(query.response(), 403).end();
@@ -658,15 +658,15 @@ public class UserHandler   {
             String user = Authorized.getUser(query.request().headers());
 
             if (user != null) {
-                JsonObject respBody = query.getBodyAsJson();
+                JsonObject object = query.getBodyAsJson();
                 // "login" is the target taken from the path and "loginMaj" is the caller. Unlike
                 // changePassword, the target account is not forced to be the caller. Both keys
                 // overwrite any same-named fields in the client body.
-                respBody.put("login", String.valueOf(query.request().getParam("login")));
-                respBody.put("loginMaj", user);
+                object.put("login", String.valueOf(query.request().getParam("login")));
+                object.put("loginMaj", user);
 
                 RabbitmqUtil.sendRPC(query.request().absoluteURI(), user, query.request().headers(),
-                        UserRouting.USER_UPDATE_PASSWORD(), respBody.encode(),
+                        UserRouting.USER_UPDATE_PASSWORD(), object.encode(),
                         (routingKey, body) -> ResponseUtil.getStatusResponse(query.response(), body));
             } else {
                 ResponseUtil.getResponse(query.response(), 403).end();
@@ -682,13 +682,13 @@ public class UserHandler   {
             String user = Authorized.getUser(query.request().headers());
 
             if (user != null) {
-                JsonObject respBody = query.getBodyAsJson();
+                JsonObject object = query.getBodyAsJson();
                 // The caller's login replaces any "login" in the filter body before it is
                 // executed.
-                respBody.put("login", user);
+                object.put("login", user);
 
                 RabbitmqUtil.sendRPC(query.request().absoluteURI(), user, query.request().headers(),
-                        UserRouting.USER_FILTER_EXECUTE_READ(), respBody.encode(),
+                        UserRouting.USER_FILTER_EXECUTE_READ(), object.encode(),
                         (routingKey, body) -> ResponseUtil.getResponse(query.response()).end(body));
             } else {
                 ResponseUtil.getResponse(query.response(), 403).end();
@@ -701,12 +701,12 @@ public class UserHandler   {
         return query -> {
             String user = Authorized.getUser(query.request().headers());
             if (user != null) {
-                JsonObject respBody = query.getBodyAsJson();
+                JsonObject object = query.getBodyAsJson();
                 // Same as executeFilter: the caller's login replaces any client "login".
-                respBody.put("login", user);
+                object.put("login", user);
 
                 RabbitmqUtil.sendRPC(query.request().absoluteURI(), user, query.request().headers(),
-                        UserRouting.USER_FILTER_TMP_READ(), respBody.encode(),
+                        UserRouting.USER_FILTER_TMP_READ(), object.encode(),
                         (routingKey, body) -> ResponseUtil.getResponse(query.response()).end(body));
             } else {
                 ResponseUtil.getResponse(query.response(), 403).end();
@@ -743,12 +743,12 @@ public class UserHandler   {
             if (user != null) {
                 // No login is added to the bookmark payload, whereas deleteBookmark overwrites
                 // "login" with the caller.
-                JsonObject respBody = query.getBodyAsJson();
+                JsonObject object = query.getBodyAsJson();
 
                 // The reply goes to defaultConsumer together with the routing key and the whole
                 // context, not straight to the response.
                 RabbitmqUtil.sendRPC(query.request().absoluteURI(), user, query.request().headers(),
-                        UserRouting.USER_BOOKMARK_CREATE(), respBody.encode(),
+                        UserRouting.USER_BOOKMARK_CREATE(), object.encode(),
                         (routingKey, body) -> ResponseUtil.defaultConsumer(routingKey, body, query));
             } else {
                 ResponseUtil.getResponse(query.response(), 403).end();
@@ -760,12 +760,12 @@ public class UserHandler   {
         return query -> {
             String user = Authorized.getUser(query.request().headers());
             if (user != null) {
-                JsonObject respBody = query.getBodyAsJson();
+                JsonObject object = query.getBodyAsJson();
                 // The caller's login replaces any client "login" in the parameter body.
-                respBody.put("login", user);
+                object.put("login", user);
 
                 RabbitmqUtil.sendRPC(query.request().absoluteURI(), user, query.request().headers(),
-                        UserRouting.USER_PARAMETER_CREATE(), respBody.encode(),
+                        UserRouting.USER_PARAMETER_CREATE(), object.encode(),
                         (routingKey, body) -> ResponseUtil.defaultConsumer(routingKey, body, query));
             } else {
                 ResponseUtil.getResponse(query.response(), 403).end();
@@ -777,12 +777,12 @@ public class UserHandler   {
         return query -> {
             String user = Authorized.getUser(query.request().headers());
             if (user != null) {
-                JsonObject respBody = query.getBodyAsJson();
+                JsonObject object = query.getBodyAsJson();
                 // The caller's login replaces any client "login" in the parameter body.
-                respBody.put("login", user);
+                object.put("login", user);
 
                 RabbitmqUtil.sendRPC(query.request().absoluteURI(), user, query.request().headers(),
-                        UserRouting.USER_PARAMETER_UPDATE(), respBody.encode(),
+                        UserRouting.USER_PARAMETER_UPDATE(), object.encode(),
                         (routingKey, body) -> ResponseUtil.defaultConsumer(routingKey, body, query));
             } else {
                 ResponseUtil.getResponse(query.response(), 403).end();
@@ -794,12 +794,12 @@ public class UserHandler   {
         return query -> {
             String user = Authorized.getUser(query.request().headers());
             if (user != null) {
-                JsonObject respBody = query.getBodyAsJson();
+                JsonObject object = query.getBodyAsJson();
                 // The caller's login replaces any client "login" in the parameter body.
-                respBody.put("login", user);
+                object.put("login", user);
 
                 RabbitmqUtil.sendRPC(query.request().absoluteURI(), user, query.request().headers(),
-                        UserRouting.USER_PARAMETER_DELETE(), respBody.encode(),
+                        UserRouting.USER_PARAMETER_DELETE(), object.encode(),
                         (routingKey, body) -> ResponseUtil.defaultConsumer(routingKey, body, query));
             } else {
                 ResponseUtil.getResponse(query.response(), 403).end();
@@ -829,26 +829,26 @@ public class UserHandler   {
 
     public Handler<RoutingContext> getAllSieauParameters(Vertx vertx) {
         return query -> {
-            JsonObject respBody = new JsonObject();
+            JsonObject object = new JsonObject();
             // No login check here or in getSieauParameter: both send under the fixed identity
             // "public-user". The payload is the encoded empty object "{}", not the empty string
             // that the other parameterless reads send.
             RabbitmqUtil.sendRPC(query.request().absoluteURI(), "public-user", query.request().headers(),
-                    UserRouting.SIEAU_PARAMETER_ALL_READ(), respBody.encode(),
+                    UserRouting.SIEAU_PARAMETER_ALL_READ(), object.encode(),
                     (routingKey, body) -> ResponseUtil.getResponse(query.response()).end(body));
         };
     }
 
     public Handler<RoutingContext> getSieauParameter(Vertx vertx) {
         return query -> {
-            JsonObject respBody = new JsonObject();
+            JsonObject object = new JsonObject();
             // The module is fixed to "SIEAU". Only the parameter name comes from the path, and a
             // missing name is sent as the text "null".
-            respBody.put("module", "SIEAU");
-            respBody.put("parameter", String.valueOf(query.request().getParam("parameter")));
+            object.put("module", "SIEAU");
+            object.put("parameter", String.valueOf(query.request().getParam("parameter")));
 
             RabbitmqUtil.sendRPC(query.request().absoluteURI(), "public-user", query.request().headers(),
-                    UserRouting.SIEAU_PARAMETER_READ(), respBody.encode(),
+                    UserRouting.SIEAU_PARAMETER_READ(), object.encode(),
                     (routingKey, body) -> ResponseUtil.defaultConsumer(routingKey, body, query));
         };
     }
@@ -857,15 +857,15 @@ public class UserHandler   {
         return query -> {
             String user = Authorized.getUser(query.request().headers());
             if (user != null) {
-                JsonObject respBody = new JsonObject();
+                JsonObject object = new JsonObject();
                 // The new value is read from the body field "parameter" and stored as "value". The
                 // payload's own "parameter" key is the name from the path, not that body field.
-                respBody.put("value", query.getBodyAsJson().getString("parameter"));
-                respBody.put("module", "SIEAU");
-                respBody.put("parameter", String.valueOf(query.request().getParam("parameter")));
+                object.put("value", query.getBodyAsJson().getString("parameter"));
+                object.put("module", "SIEAU");
+                object.put("parameter", String.valueOf(query.request().getParam("parameter")));
 
                 RabbitmqUtil.sendRPC(query.request().absoluteURI(), user, query.request().headers(),
-                        UserRouting.SIEAU_PARAMETER_UPDATE(), respBody.encode(),
+                        UserRouting.SIEAU_PARAMETER_UPDATE(), object.encode(),
                         (routingKey, body) -> ResponseUtil.defaultConsumer(routingKey, body, query));
             } else {
                 ResponseUtil.getResponse(query.response(), 403).end();
@@ -878,10 +878,10 @@ public class UserHandler   {
             String user = Authorized.getUser(query.request().headers());
             if (user != null) {
                 // The body must be a JSON array and is forwarded whole, with no login added.
-                JsonArray respBody = query.getBodyAsJsonArray();
+                JsonArray array = query.getBodyAsJsonArray();
 
                 RabbitmqUtil.sendRPC(query.request().absoluteURI(), user, query.request().headers(),
-                        UserRouting.SIEAU_PARAMETERS_UPDATE(), respBody.encode(),
+                        UserRouting.SIEAU_PARAMETERS_UPDATE(), array.encode(),
                         (routingKey, body) -> ResponseUtil.getStatusResponse(query.response(), body));
             } else {
                 ResponseUtil.getResponse(query.response(), 403).end();
@@ -897,12 +897,12 @@ public class UserHandler   {
         return request -> {
             String user = Authorized.getUser(request.request().headers());
             if (user != null) {
-                JsonObject respBody = new JsonObject();
+                JsonObject object = new JsonObject();
                 // The target login comes from the path and is sent as the text "null" when absent.
-                respBody.put("login", String.valueOf(request.request().getParam("login")));
+                object.put("login", String.valueOf(request.request().getParam("login")));
 
                 RabbitmqUtil.sendRPC(request.request().absoluteURI(), user, request.request().headers(),
-                        ApplicationStatisticRouting.STATISTIC_USER_READ(), respBody.encode(),
+                        ApplicationStatisticRouting.STATISTIC_USER_READ(), object.encode(),
                         (routingKey, body) -> ResponseUtil.getResponse(request.response()).end(body));
             } else {
                 ResponseUtil.getResponse(request.response(), 403).end();
@@ -915,12 +915,12 @@ public class UserHandler   {
         return request -> {
             String user = Authorized.getUser(request.request().headers());
             if (user != null) {
-                JsonObject respBody = new JsonObject();
+                JsonObject object = new JsonObject();
 
                 // Reads for all users send an empty JSON object, not the empty string used by
                 // getAll.
                 RabbitmqUtil.sendRPC(request.request().absoluteURI(), user, request.request().headers(),
-                        ApplicationStatisticRouting.STATISTIC_USER_ALL_READ(), respBody.encode(),
+                        ApplicationStatisticRouting.STATISTIC_USER_ALL_READ(), object.encode(),
                         (routingKey, body) -> ResponseUtil.getResponse(request.response()).end(body));
             } else {
                 ResponseUtil.getResponse(request.response(), 403).end();
@@ -934,12 +934,12 @@ public class UserHandler   {
             String user = Authorized.getUser(query.request().headers());
 
             if (user != null) {
-                JsonObject respBody = new JsonObject();
+                JsonObject object = new JsonObject();
                 // The target login comes from the path and is sent as the text "null" when absent.
-                respBody.put("login", String.valueOf(query.request().getParam("login")));
+                object.put("login", String.valueOf(query.request().getParam("login")));
 
                 RabbitmqUtil.sendRPC(query.request().absoluteURI(), user, query.request().headers(),
-                        ApplicationStatisticRouting.STATISTIC_STATION_READ(), respBody.encode(),
+                        ApplicationStatisticRouting.STATISTIC_STATION_READ(), object.encode(),
                         (routingKey, body) -> ResponseUtil.getResponse(query.response()).end(body));
             } else {
                 ResponseUtil.getResponse(query.response(), 403).end();
@@ -953,10 +953,10 @@ public class UserHandler   {
             String user = Authorized.getUser(query.request().headers());
 
             if (user != null) {
-                JsonObject respBody = new JsonObject();
+                JsonObject object = new JsonObject();
 
                 RabbitmqUtil.sendRPC(query.request().absoluteURI(), user, query.request().headers(),
-                        ApplicationStatisticRouting.STATISTIC_STATION_ALL_READ(), respBody.encode(),
+                        ApplicationStatisticRouting.STATISTIC_STATION_ALL_READ(), object.encode(),
                         (routingKey, body) -> ResponseUtil.getResponse(query.response()).end(body));
             } else {
                 ResponseUtil.getResponse(query.response(), 403).end();
@@ -970,12 +970,12 @@ public class UserHandler   {
             String user = Authorized.getUser(query.request().headers());
 
             if (user != null) {
-                JsonObject respBody = new JsonObject();
+                JsonObject object = new JsonObject();
                 // The target login comes from the path and is sent as the text "null" when absent.
-                respBody.put("login", String.valueOf(query.request().getParam("login")));
+                object.put("login", String.valueOf(query.request().getParam("login")));
 
                 RabbitmqUtil.sendRPC(query.request().absoluteURI(), user, query.request().headers(),
-                        ApplicationStatisticRouting.STATISTIC_USAGE_READ(), respBody.encode(),
+                        ApplicationStatisticRouting.STATISTIC_USAGE_READ(), object.encode(),
                         (routingKey, body) -> ResponseUtil.getResponse(query.response()).end(body));
             } else {
                 ResponseUtil.getResponse(query.response(), 403).end();
@@ -989,10 +989,10 @@ public class UserHandler   {
             String user = Authorized.getUser(query.request().headers());
 
             if (user != null) {
-                JsonObject respBody = new JsonObject();
+                JsonObject object = new JsonObject();
 
                 RabbitmqUtil.sendRPC(query.request().absoluteURI(), user, query.request().headers(),
-                        ApplicationStatisticRouting.STATISTIC_USAGE_ALL_READ(), respBody.encode(),
+                        ApplicationStatisticRouting.STATISTIC_USAGE_ALL_READ(), object.encode(),
                         (routingKey, body) -> ResponseUtil.getResponse(query.response()).end(body));
             } else {
                 ResponseUtil.getResponse(query.response(), 403).end();
@@ -1006,12 +1006,12 @@ public class UserHandler   {
             String user = Authorized.getUser(query.request().headers());
 
             if (user != null) {
-                JsonObject respBody = new JsonObject();
+                JsonObject object = new JsonObject();
                 // The target login comes from the path and is sent as the text "null" when absent.
-                respBody.put("login", String.valueOf(query.request().getParam("login")));
+                object.put("login", String.valueOf(query.request().getParam("login")));
 
                 RabbitmqUtil.sendRPC(query.request().absoluteURI(), user, query.request().headers(),
-                        ApplicationStatisticRouting.STATISTIC_CMS_READ(), respBody.encode(),
+                        ApplicationStatisticRouting.STATISTIC_CMS_READ(), object.encode(),
                         (routingKey, body) -> ResponseUtil.getResponse(query.response()).end(body));
             } else {
                 ResponseUtil.getResponse(query.response(), 403).end();
@@ -1024,10 +1024,10 @@ public class UserHandler   {
         return query -> {
             String user = Authorized.getUser(query.request().headers());
             if (user != null) {
-                JsonObject respBody = new JsonObject();
+                JsonObject object = new JsonObject();
 
                 RabbitmqUtil.sendRPC(query.request().absoluteURI(), user, query.request().headers(),
-                        ApplicationStatisticRouting.STATISTIC_CMS_ALL_READ(), respBody.encode(),
+                        ApplicationStatisticRouting.STATISTIC_CMS_ALL_READ(), object.encode(),
                         (routingKey, body) -> ResponseUtil.getResponse(query.response()).end(body));
             } else {
                 ResponseUtil.getResponse(query.response(), 403).end();
@@ -1177,13 +1177,13 @@ public class UserHandler   {
         return query -> {
             String user = Authorized.getUser(query.request().headers());
             if (user != null) {
-                JsonObject respBody = new JsonObject();
+                JsonObject object = new JsonObject();
                 // The caller goes under "user"; the reply is passed to getStatusResponse rather
                 // than written verbatim.
-                respBody.put("user", user);
+                object.put("user", user);
 
                 RabbitmqUtil.sendRPC(query.request().absoluteURI(), user, query.request().headers(),
-                        UserRouting.USER_VIEW_READ(), respBody.encode(),
+                        UserRouting.USER_VIEW_READ(), object.encode(),
                         (routingKey, body) -> ResponseUtil.getStatusResponse(query.response(), body));
             } else {
                 ResponseUtil.getResponse(query.response(), 403).end();
@@ -1195,14 +1195,14 @@ public class UserHandler   {
         return query -> {
             String user = Authorized.getUser(query.request().headers());
             if (user != null) {
-                JsonObject respBody = new JsonObject();
+                JsonObject object = new JsonObject();
                 // The caller goes under "login" here, while getUserViews sends it under "user".
                 // The key names differ between the read and update payloads.
-                respBody.put("login", user);
-                respBody.put("data", query.getBodyAsJsonArray());
+                object.put("login", user);
+                object.put("data", query.getBodyAsJsonArray());
 
                 RabbitmqUtil.sendRPC(query.request().absoluteURI(), user, query.request().headers(),
-                        UserRouting.USER_VIEW_UPDATE(), respBody.encode(),
+                        UserRouting.USER_VIEW_UPDATE(), object.encode(),
                         (routingKey, body) -> ResponseUtil.defaultConsumer(routingKey, body, query));
             } else {
                 ResponseUtil.getResponse(query.response(), 403).end();
@@ -1214,11 +1214,11 @@ public class UserHandler   {
         return query -> {
             String user = Authorized.getUser(query.request().headers());
             if (user != null) {
-                JsonObject respBody = new JsonObject();
-                respBody.put("user", user);
+                JsonObject object = new JsonObject();
+                object.put("user", user);
 
                 RabbitmqUtil.sendRPC(query.request().absoluteURI(), user, query.request().headers(),
-                        UserRouting.USER_VIEW_GENERIC_READ(), respBody.encode(),
+                        UserRouting.USER_VIEW_GENERIC_READ(), object.encode(),
                         (routingKey, body) -> ResponseUtil.getStatusResponse(query.response(), body));
             } else {
                 ResponseUtil.getResponse(query.response(), 403).end();
@@ -1230,13 +1230,13 @@ public class UserHandler   {
         return query -> {
             String user = Authorized.getUser(query.request().headers());
             if (user != null) {
-                JsonObject respBody = new JsonObject();
+                JsonObject object = new JsonObject();
                 // Only the array is sent. The caller's login is not in the payload and serves only
                 // as the gate for the request.
-                respBody.put("data", query.getBodyAsJsonArray());
+                object.put("data", query.getBodyAsJsonArray());
 
                 RabbitmqUtil.sendRPC(query.request().absoluteURI(), user, query.request().headers(),
-                        UserRouting.USER_VIEW_GENERIC_UPDATE(), respBody.encode(),
+                        UserRouting.USER_VIEW_GENERIC_UPDATE(), object.encode(),
                         (routingKey, body) -> ResponseUtil.defaultConsumer(routingKey, body, query));
             } else {
                 ResponseUtil.getResponse(query.response(), 403).end();
@@ -1248,18 +1248,18 @@ public class UserHandler   {
         return query -> {
             String user = Authorized.getUser(query.request().headers());
             if (user != null) {
-                JsonObject respBody = new JsonObject();
-                respBody.put("user", user);
+                JsonObject object = new JsonObject();
+                object.put("user", user);
                 // stationType and code come from the path, each sent as the text "null" when
                 // missing.
-                respBody.put("stationType", String.valueOf(query.request().getParam("stationType")));
-                respBody.put("code", String.valueOf(query.request().getParam("code")));
+                object.put("stationType", String.valueOf(query.request().getParam("stationType")));
+                object.put("code", String.valueOf(query.request().getParam("code")));
                 // The module is taken from the request headers through Authorized.getModule, not
                 // from the path or body.
-                respBody.put("module", Authorized.getModule(query.request().headers()));
+                object.put("module", Authorized.getModule(query.request().headers()));
 
                 RabbitmqUtil.sendRPC(query.request().absoluteURI(), user, query.request().headers(),
-                        UserRouting.USER_SITE_HAS_RIGHTS(), respBody.encode(),
+                        UserRouting.USER_SITE_HAS_RIGHTS(), object.encode(),
                         (routingKey, body) -> ResponseUtil.defaultConsumer(routingKey, body, query));
             } else {
                 ResponseUtil.getResponse(query.response(), 403).end();
