@@ -24,7 +24,7 @@ public class SubscriptionHandler {
      * Lists subscriptions. The payload holds only the user name, so the receiver gets the caller
      * both in the payload and as the sendRPC user argument.
      */
-    public Handler<RoutingContext> getAll(Vertx context) {
+    public Handler<RoutingContext> getAll(Vertx vertx) {
         return r -> {
             String user = Authorized.getUser(r.request().headers());
             // A null user ends the request with 403, and no message is sent.
@@ -32,14 +32,14 @@ public class SubscriptionHandler {
                 JsonObject object = new JsonObject();
                 object.put("user", user);
                 RabbitmqUtil.sendRPC(r.request().absoluteURI(), user, r.request().headers(), MaterielRouting.MATERIEL_SUBSCRIPTION_ALL_READ(), object.encode(),
-                        (s, o) -> { ResponseUtil.getStatusResponse(r.response(), o); });
+                        (routingKey, body) -> { ResponseUtil.getStatusResponse(r.response(), body); });
             } else {
                 ResponseUtil.getResponse(r.response(), HttpResponseStatus.FORBIDDEN.code()).end();
             }
         };
     }
 
-    public Handler<RoutingContext> get(Vertx context) {
+    public Handler<RoutingContext> get(Vertx vertx) {
         return r -> {
             String user = Authorized.getUser(r.request().headers());
             if(user != null) {
@@ -49,7 +49,7 @@ public class SubscriptionHandler {
                 object.put("id", Integer.valueOf(r.request().getParam("id")));
                 object.put("user", user);
                 RabbitmqUtil.sendRPC(r.request().absoluteURI(), user, r.request().headers(), MaterielRouting.MATERIEL_SUBSCRIPTION_READ(), object.encode(),
-                        (s, o) -> { ResponseUtil.getStatusResponse(r.response(), o); });
+                        (routingKey, body) -> { ResponseUtil.getStatusResponse(r.response(), body); });
             } else {
                 ResponseUtil.getResponse(r.response(), HttpResponseStatus.FORBIDDEN.code()).end();
             }
@@ -61,21 +61,21 @@ public class SubscriptionHandler {
      * The payload carries only the id, with no "user" key. The user still reaches sendRPC as its
      * own argument, along with the headers.
      */
-    public Handler<RoutingContext> getAllSim(Vertx context) {
+    public Handler<RoutingContext> getAllSim(Vertx vertx) {
         return r -> {
             String user = Authorized.getUser(r.request().headers());
             if(user != null) {
                 JsonObject object = new JsonObject();
                 object.put("id", Integer.valueOf(r.request().getParam("id")));
                 RabbitmqUtil.sendRPC(r.request().absoluteURI(), user, r.request().headers(), MaterielRouting.MATERIEL_SIM_SUBSCRIPTION_READ(),
-                        object.encode(), (s, o) -> { ResponseUtil.getStatusResponse(r.response(), o); });
+                        object.encode(), (routingKey, body) -> { ResponseUtil.getStatusResponse(r.response(), body); });
             } else {
                 ResponseUtil.getResponse(r.response(), HttpResponseStatus.FORBIDDEN.code()).end();
             }
         };
     }
 
-    public Handler<RoutingContext> deleteSimSubscription(Vertx context) {
+    public Handler<RoutingContext> deleteSimSubscription(Vertx vertx) {
         return r -> {
             String user = Authorized.getUser(r.request().headers());
             if(user != null) {
@@ -85,14 +85,14 @@ public class SubscriptionHandler {
                 object.put("idSim", Integer.valueOf(r.request().getParam("idSim")));
                 object.put("idSubscription", Integer.valueOf(r.request().getParam("idSubscription")));
                 RabbitmqUtil.sendRPC(r.request().absoluteURI(), user, r.request().headers(), MaterielRouting.MATERIEL_SUBSCRIPTION_SIM_DELETE(), object.encode(),
-                        (s, o) -> { ResponseUtil.getStatusResponse(r.response(), o); });
+                        (routingKey, body) -> { ResponseUtil.getStatusResponse(r.response(), body); });
             } else {
                 ResponseUtil.getResponse(r.response(), HttpResponseStatus.FORBIDDEN.code()).end();
             }
         };
     }
 
-    public Handler<RoutingContext> createSubscription(Vertx context) {
+    public Handler<RoutingContext> createSubscription(Vertx vertx) {
         return r -> {
             String user = Authorized.getUser(r.request().headers());
             if(user != null) {
@@ -102,14 +102,14 @@ public class SubscriptionHandler {
                 // valid JSON throws before sending.
                 object.put("subscription", r.getBodyAsJson());
                 RabbitmqUtil.sendRPC(r.request().absoluteURI(), user, r.request().headers(), MaterielRouting.MATERIEL_SUBSCRIPTION_CREATE(),
-                        object.encode(), (s, o) -> { ResponseUtil.getStatusResponse(r.response(), o); });
+                        object.encode(), (routingKey, body) -> { ResponseUtil.getStatusResponse(r.response(), body); });
             } else {
                 ResponseUtil.getResponse(r.response(), HttpResponseStatus.FORBIDDEN.code()).end();
             }
         };
     }
 
-    public Handler<RoutingContext> updateSubscription(Vertx context) {
+    public Handler<RoutingContext> updateSubscription(Vertx vertx) {
         return r -> {
             String user = Authorized.getUser(r.request().headers());
             if(user != null) {
@@ -120,14 +120,14 @@ public class SubscriptionHandler {
                 object.put("user", user);
                 object.put("subscription", r.getBodyAsJson());
                 RabbitmqUtil.sendRPC(r.request().absoluteURI(), user, r.request().headers(), MaterielRouting.MATERIEL_SUBSCRIPTION_UPDATE(),
-                        object.encode(), (s, o) -> { ResponseUtil.getStatusResponse(r.response(), o); });
+                        object.encode(), (routingKey, body) -> { ResponseUtil.getStatusResponse(r.response(), body); });
             } else {
                 ResponseUtil.getResponse(r.response(), HttpResponseStatus.FORBIDDEN.code()).end();
             }
         };
     }
 
-    public Handler<RoutingContext> deleteSubscription(Vertx context) {
+    public Handler<RoutingContext> deleteSubscription(Vertx vertx) {
         return r -> {
             String user = Authorized.getUser(r.request().headers());
             if(user != null) {
@@ -136,14 +136,14 @@ public class SubscriptionHandler {
                 // key used by deleteSimSubscription.
                 object.put("idSubscription", Integer.valueOf(r.request().getParam("id")));
                 RabbitmqUtil.sendRPC(r.request().absoluteURI(), user, r.request().headers(), MaterielRouting.MATERIEL_SUBSCRIPTION_DELETE(),
-                        object.encode(), (s, o) -> { ResponseUtil.getStatusResponse(r.response(), o); });
+                        object.encode(), (routingKey, body) -> { ResponseUtil.getStatusResponse(r.response(), body); });
             } else {
                 ResponseUtil.getResponse(r.response(), HttpResponseStatus.FORBIDDEN.code()).end();
             }
         };
     }
 
-    public Handler<RoutingContext> createSimSubscription(Vertx context) {
+    public Handler<RoutingContext> createSimSubscription(Vertx vertx) {
         return r -> {
             String user = Authorized.getUser(r.request().headers());
             if(user != null) {
@@ -152,14 +152,14 @@ public class SubscriptionHandler {
                 object.put("input", r.getBodyAsJson());
                 object.put("user", user);
                 RabbitmqUtil.sendRPC(r.request().absoluteURI(), user, r.request().headers(), MaterielRouting.MATERIEL_SIM_SUBSCRIPTION_CREATE(),
-                        object.encode(), (s, o) -> { ResponseUtil.getStatusResponse(r.response(), o); });
+                        object.encode(), (routingKey, body) -> { ResponseUtil.getStatusResponse(r.response(), body); });
             } else {
                 ResponseUtil.getResponse(r.response(), HttpResponseStatus.FORBIDDEN.code()).end();
             }
         };
     }
 
-    public Handler<RoutingContext> closeLastSimSubscription(Vertx context) {
+    public Handler<RoutingContext> closeLastSimSubscription(Vertx vertx) {
         return r -> {
             String user = Authorized.getUser(r.request().headers());
             if(user != null) {
@@ -168,7 +168,7 @@ public class SubscriptionHandler {
                 object.put("id", Integer.valueOf(r.request().getParam("id")));
                 object.put("user", user);
                 RabbitmqUtil.sendRPC(r.request().absoluteURI(), user, r.request().headers(), MaterielRouting.MATERIEL_SIM_SUBSCRIPTION_CLOSE_LAST(),
-                        object.encode(), (s, o) -> { ResponseUtil.getStatusResponse(r.response(), o); });
+                        object.encode(), (routingKey, body) -> { ResponseUtil.getStatusResponse(r.response(), body); });
             } else {
                 ResponseUtil.getResponse(r.response(), HttpResponseStatus.FORBIDDEN.code()).end();
             }
@@ -179,86 +179,86 @@ public class SubscriptionHandler {
      * Assignment lookups for hydrometry, piezometer, pluviometer, qualitometer and installation
      * all share this shape.
      */
-    public Handler<RoutingContext> getAssignmentHydrometrySubscriptions(Vertx context) {
+    public Handler<RoutingContext> getAssignmentHydrometrySubscriptions(Vertx vertx) {
         return r -> {
             String user = Authorized.getUser(r.request().headers());
             if(user != null) {
                 JsonObject object = new JsonObject();
                 object.put("id", Integer.valueOf(r.request().getParam("id")));
-                // The reply text is written as the body through getResponse(...).end(o). This
+                // The reply text is written as the body through getResponse(...).end(body). This
                 // differs from the getStatusResponse used by the routes above.
                 RabbitmqUtil.sendRPC(r.request().absoluteURI(), user, r.request().headers(), MaterielRouting.MATERIEL_SUBSCRIPTION_ASSIGNMENT_HYDROMETRY_ID_READ(), object.encode(),
-                        (s, o) -> { ResponseUtil.getResponse(r.response()).end(o); });
+                        (routingKey, body) -> { ResponseUtil.getResponse(r.response()).end(body); });
             } else {
                 ResponseUtil.getResponse(r.response(), HttpResponseStatus.FORBIDDEN.code()).end();
             }
         };
     }
 
-    public Handler<RoutingContext> getAssignmentPiezometerSubscriptions(Vertx context) {
+    public Handler<RoutingContext> getAssignmentPiezometerSubscriptions(Vertx vertx) {
         return r -> {
             String user = Authorized.getUser(r.request().headers());
             if(user != null) {
                 JsonObject object = new JsonObject();
                 object.put("id", Integer.valueOf(r.request().getParam("id")));
                 RabbitmqUtil.sendRPC(r.request().absoluteURI(), user, r.request().headers(), MaterielRouting.MATERIEL_SUBSCRIPTION_ASSIGNMENT_PIEZOMETER_ID_READ(), object.encode(),
-                        (s, o) -> { ResponseUtil.getResponse(r.response()).end(o); });
+                        (routingKey, body) -> { ResponseUtil.getResponse(r.response()).end(body); });
             } else {
                 ResponseUtil.getResponse(r.response(), HttpResponseStatus.FORBIDDEN.code()).end();
             }
         };
     }
 
-    public Handler<RoutingContext> getAssignmentPluviometerSubscriptions(Vertx context) {
+    public Handler<RoutingContext> getAssignmentPluviometerSubscriptions(Vertx vertx) {
         return r -> {
             String user = Authorized.getUser(r.request().headers());
             if(user != null) {
                 JsonObject object = new JsonObject();
                 object.put("id", Integer.valueOf(r.request().getParam("id")));
                 RabbitmqUtil.sendRPC(r.request().absoluteURI(), user, r.request().headers(), MaterielRouting.MATERIEL_SUBSCRIPTION_ASSIGNMENT_PLUVIOMETER_ID_READ(), object.encode(),
-                        (s, o) -> { ResponseUtil.getResponse(r.response()).end(o); });
+                        (routingKey, body) -> { ResponseUtil.getResponse(r.response()).end(body); });
             } else {
                 ResponseUtil.getResponse(r.response(), HttpResponseStatus.FORBIDDEN.code()).end();
             }
         };
     }
 
-    public Handler<RoutingContext> getAssignmentQualitometerSubscriptions(Vertx context) {
+    public Handler<RoutingContext> getAssignmentQualitometerSubscriptions(Vertx vertx) {
         return r -> {
             String user = Authorized.getUser(r.request().headers());
             if(user != null) {
                 JsonObject object = new JsonObject();
                 object.put("id", Integer.valueOf(r.request().getParam("id")));
                 RabbitmqUtil.sendRPC(r.request().absoluteURI(), user, r.request().headers(), MaterielRouting.MATERIEL_SUBSCRIPTION_ASSIGNMENT_QUALITOMETER_ID_READ(), object.encode(),
-                        (s, o) -> { ResponseUtil.getResponse(r.response()).end(o); });
+                        (routingKey, body) -> { ResponseUtil.getResponse(r.response()).end(body); });
             } else {
                 ResponseUtil.getResponse(r.response(), HttpResponseStatus.FORBIDDEN.code()).end();
             }
         };
     }
 
-    public Handler<RoutingContext> getAssignmentInstallationSubscriptions(Vertx context) {
+    public Handler<RoutingContext> getAssignmentInstallationSubscriptions(Vertx vertx) {
         return r -> {
             String user = Authorized.getUser(r.request().headers());
             if(user != null) {
                 JsonObject object = new JsonObject();
                 object.put("id", Integer.valueOf(r.request().getParam("id")));
                 RabbitmqUtil.sendRPC(r.request().absoluteURI(), user, r.request().headers(), MaterielRouting.MATERIEL_SUBSCRIPTION_ASSIGNMENT_INSTALLATION_ID_READ(), object.encode(),
-                        (s, o) -> { ResponseUtil.getResponse(r.response()).end(o); });
+                        (routingKey, body) -> { ResponseUtil.getResponse(r.response()).end(body); });
             } else {
                 ResponseUtil.getResponse(r.response(), HttpResponseStatus.FORBIDDEN.code()).end();
             }
         };
     }
 
-    public Handler<RoutingContext> getAllType(Vertx context) {
+    public Handler<RoutingContext> getAllType(Vertx vertx) {
         return r -> {
             String user = Authorized.getUser(r.request().headers());
             if(user != null) {
                 // The type list takes no input, so an empty string is sent in place of a JSON
                 // object.
                 RabbitmqUtil.sendRPC(r.request().absoluteURI(), user, r.request().headers(), MaterielRouting.MATERIEL_SUBSCRIPTION_TYPE_ALL_READ(), "",
-                        (s, o) -> { ResponseUtil.getResponse(r.response()).end(o); });
+                        (routingKey, body) -> { ResponseUtil.getResponse(r.response()).end(body); });
             } else {
                 ResponseUtil.getResponse(r.response(), HttpResponseStatus.FORBIDDEN.code()).end();
             }

@@ -20,7 +20,7 @@ public class SubscriptionSituationHandler {
 
     private static SubscriptionSituationHandler instance;
 
-    public Handler<RoutingContext> getAll(Vertx context) {
+    public Handler<RoutingContext> getAll(Vertx vertx) {
         return r -> {
             String user = Authorized.getUser(r.request().headers());
             if(user != null) {
@@ -29,14 +29,14 @@ public class SubscriptionSituationHandler {
                 // throws before sending.
                 object.put("idSubscription", Integer.valueOf(r.request().getParam("id")));
                 RabbitmqUtil.sendRPC(r.request().absoluteURI(), user, r.request().headers(), MaterielRouting.MATERIEL_SUBSCRIPTION_SITUATION_ALL_READ(), object.encode(),
-                        (s, o) -> { ResponseUtil.getStatusResponse(r.response(), o); });
+                        (routingKey, body) -> { ResponseUtil.getStatusResponse(r.response(), body); });
             } else {
                 ResponseUtil.getResponse(r.response(), HttpResponseStatus.FORBIDDEN.code()).end();
             }
         };
     }
 
-    public Handler<RoutingContext> getAllLastSituation(Vertx context) {
+    public Handler<RoutingContext> getAllLastSituation(Vertx vertx) {
         return r -> {
             String user = Authorized.getUser(r.request().headers());
             if(user != null) {
@@ -44,14 +44,14 @@ public class SubscriptionSituationHandler {
                 // There are no path parameters here, so only the user name is sent.
                 object.put("user", user);
                 RabbitmqUtil.sendRPC(r.request().absoluteURI(), user, r.request().headers(), MaterielRouting.MATERIEL_SUBSCRIPTION_LAST_SITUATION_ALL_READ(), object.encode(),
-                        (s, o) -> { ResponseUtil.getStatusResponse(r.response(), o); });
+                        (routingKey, body) -> { ResponseUtil.getStatusResponse(r.response(), body); });
             } else {
                 ResponseUtil.getResponse(r.response(), HttpResponseStatus.FORBIDDEN.code()).end();
             }
         };
     }
 
-    public Handler<RoutingContext> createSubscriptionSituation(Vertx context) {
+    public Handler<RoutingContext> createSubscriptionSituation(Vertx vertx) {
         return r -> {
             String user = Authorized.getUser(r.request().headers());
             if(user != null) {
@@ -59,14 +59,14 @@ public class SubscriptionSituationHandler {
                 // user key. Malformed JSON therefore reaches the receiver unchanged instead of
                 // failing here.
                 RabbitmqUtil.sendRPC(r.request().absoluteURI(), user, r.request().headers(), MaterielRouting.MATERIEL_SUBSCRIPTION_SITUATION_CREATE(),
-                        r.getBodyAsString(), (s, o) -> { ResponseUtil.getStatusResponse(r.response(), o); });
+                        r.getBodyAsString(), (routingKey, body) -> { ResponseUtil.getStatusResponse(r.response(), body); });
             } else {
                 ResponseUtil.getResponse(r.response(), HttpResponseStatus.FORBIDDEN.code()).end();
             }
         };
     }
 
-    public Handler<RoutingContext> updateSubscriptionSituation(Vertx context) {
+    public Handler<RoutingContext> updateSubscriptionSituation(Vertx vertx) {
         return r -> {
             String user = Authorized.getUser(r.request().headers());
             if(user != null) {
@@ -76,14 +76,14 @@ public class SubscriptionSituationHandler {
                 object.put("idSubscriptionSituation", Integer.valueOf(r.request().getParam("id")));
                 object.put("subscriptionSituation", r.getBodyAsJson());
                 RabbitmqUtil.sendRPC(r.request().absoluteURI(), user, r.request().headers(), MaterielRouting.MATERIEL_SUBSCRIPTION_SITUATION_UPDATE(),
-                        object.encode(), (s, o) -> { ResponseUtil.getStatusResponse(r.response(), o); });
+                        object.encode(), (routingKey, body) -> { ResponseUtil.getStatusResponse(r.response(), body); });
             } else {
                 ResponseUtil.getResponse(r.response(), HttpResponseStatus.FORBIDDEN.code()).end();
             }
         };
     }
 
-    public Handler<RoutingContext> deleteSubscriptionSituation(Vertx context) {
+    public Handler<RoutingContext> deleteSubscriptionSituation(Vertx vertx) {
         return r -> {
             String user = Authorized.getUser(r.request().headers());
             if(user != null) {
@@ -92,14 +92,14 @@ public class SubscriptionSituationHandler {
                 // update route. It is part of the message payload, so keep the exact spelling.
                 object.put("idsubscriptionsituation", Integer.valueOf(r.request().getParam("id")));
                 RabbitmqUtil.sendRPC(r.request().absoluteURI(), user, r.request().headers(), MaterielRouting.MATERIEL_SUBSCRIPTION_SITUATION_DELETE(),
-                        object.encode(), (s, o) -> { ResponseUtil.getStatusResponse(r.response(), o); });
+                        object.encode(), (routingKey, body) -> { ResponseUtil.getStatusResponse(r.response(), body); });
             } else {
                 ResponseUtil.getResponse(r.response(), HttpResponseStatus.FORBIDDEN.code()).end();
             }
         };
     }
 
-    public Handler<RoutingContext> getByEvent(Vertx context) {
+    public Handler<RoutingContext> getByEvent(Vertx vertx) {
         return r -> {
             String user = Authorized.getUser(r.request().headers());
             if(user != null) {
@@ -111,7 +111,7 @@ public class SubscriptionSituationHandler {
                 // sending.
                 object.put("stationType", HandlerUtil.getStationType(r.request().getParam("stationType")));
                 RabbitmqUtil.sendRPC(r.request().absoluteURI(), user, r.request().headers(), MaterielRouting.MATERIEL_SUBSCRIPTION_SITUATION_EVENT_READ(), object.encode(),
-                        (s, o) -> { ResponseUtil.getStatusResponse(r.response(), o); });
+                        (routingKey, body) -> { ResponseUtil.getStatusResponse(r.response(), body); });
             } else {
                 ResponseUtil.getResponse(r.response(), HttpResponseStatus.FORBIDDEN.code()).end();
             }
