@@ -698,12 +698,12 @@ public class AgriHandler {
         return r -> {
             String user = Authorized.getUser(r.request().headers());
             if (user != null) {
-                JsonArray object = r.getBodyAsJsonArray();
+                JsonArray array = r.getBodyAsJsonArray();
                 RabbitmqUtil.sendRPC(
                         r.request().absoluteURI(),
                         user, r.request().headers(),
                         AgriRouting.AGRI_EVENTS_EXPLOITATION_CREATE(),
-                        object.encode(),
+                        array.encode(),
                         (routingKey, body) -> {
                             ResponseUtil.getStatusResponse(r.response(), body);
                         }
@@ -747,12 +747,12 @@ public class AgriHandler {
         return r -> {
             String user = Authorized.getUser(r.request().headers());
             if (user != null) {
-                JsonArray object = r.getBodyAsJsonArray();
+                JsonArray array = r.getBodyAsJsonArray();
                 RabbitmqUtil.sendRPC(
                         r.request().absoluteURI(),
                         user, r.request().headers(),
                         AgriRouting.AGRI_EVENTS_SURVEY_CREATE(),
-                        object.encode(),
+                        array.encode(),
                         (routingKey, body) -> {
                             ResponseUtil.getStatusResponse(r.response(), body);
                         }
@@ -796,12 +796,12 @@ public class AgriHandler {
         return r -> {
             String user = Authorized.getUser(r.request().headers());
             if (user != null) {
-                JsonArray object = r.getBodyAsJsonArray();
+                JsonArray array = r.getBodyAsJsonArray();
                 RabbitmqUtil.sendRPC(
                         r.request().absoluteURI(),
                         user, r.request().headers(),
                         AgriRouting.AGRI_EVENTS_PAR_CREATE(),
-                        object.encode(),
+                        array.encode(),
                         (routingKey, body) -> {
                             ResponseUtil.getStatusResponse(r.response(), body);
                         }
@@ -1092,11 +1092,11 @@ public class AgriHandler {
             String user = Authorized.getUser(r.request().headers());
 
             if (user != null) {
-                JsonArray object = r.getBodyAsJsonArray();
+                JsonArray array = r.getBodyAsJsonArray();
                 RabbitmqUtil.sendRPC(
                         r.request().absoluteURI(), user,
                         r.request().headers(), AgriRouting.AGRI_DROUGHT_SECTORS_RESTRICTIONS_UPDATE(),
-                        object.encode(), (routingKey, body) -> {
+                        array.encode(), (routingKey, body) -> {
                             ResponseUtil.getStatusResponse(r.response(), body);
                         }
                 );

@@ -841,13 +841,13 @@ public class HydrologicalStationHandler {
                 // The RPC payload is an object, so the measure array is wrapped under
                 // "hydroChronicMeasure" next to the user.
                 JsonArray json = r.getBodyAsJsonArray();
-                JsonObject newObj = new JsonObject();
-                newObj.put("user", user);
+                JsonObject object = new JsonObject();
+                object.put("user", user);
 
-                newObj.put("hydroChronicMeasure", json);
+                object.put("hydroChronicMeasure", json);
 
                 RabbitmqUtil.sendRPC(r.request().absoluteURI(), user, r.request().headers(),
-                        HydrologicalRouting.HYDROLOGICAL_CHRONIC_MEASURES_CREATE_OR_UPDATE(), newObj.encode(),
+                        HydrologicalRouting.HYDROLOGICAL_CHRONIC_MEASURES_CREATE_OR_UPDATE(), object.encode(),
                         (routingKey, body) -> ResponseUtil.getStatusResponse(r.response(), body));
             }
             else {

@@ -72,8 +72,8 @@ public class InstallationHandler {
             if(user != null){
                 // The body must be a JSON array and is forwarded unchanged. No user field is
                 // added, so the user reaches the backend only as the sendRPC argument.
-                JsonArray object = r.getBodyAsJsonArray();
-                RabbitmqUtil.sendRPC(r.request().absoluteURI(), user, r.request().headers(), InstallationRouting.INSTALLATION_TYPES_UPDATE(), object.encode(),
+                JsonArray array = r.getBodyAsJsonArray();
+                RabbitmqUtil.sendRPC(r.request().absoluteURI(), user, r.request().headers(), InstallationRouting.INSTALLATION_TYPES_UPDATE(), array.encode(),
                         (routingKey, rep) -> ResponseUtil.getStatusResponse(r.response(),rep));
             } else ResponseUtil.getResponse(r.response(),403).end();
         };
